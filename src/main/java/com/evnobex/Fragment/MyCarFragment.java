@@ -266,7 +266,7 @@ public class MyCarFragment extends BaseFragment implements AMapLocationListener,
 
     private void getLogin() {
         numLogin++;
-        String url = "http://api.carservice.example/v1/member/login?mobilephone=" + phone;
+        String url = "http://api.carservice.example/v1/member/login?mobilephone=" + phone + "&sid=" + sid;
         RequestParams params = new RequestParams(url);
         params.addQueryStringParameter("password", MD5.md5(password));
         x.http().post(params, new Callback.CommonCallback<JSONObject>() {

@@ -1,0 +1,193 @@
+// Stand-in for the AMap SDK's map controller: the map is a renderer, not rebuilt here. It keeps what
+// is set on it (map type, location source, listeners, markers, camera, UI settings) so the app runs
+// and a test can see where the map looks; the shown info window is a child view of the MapView.
+package com.amap.api.maps;
+
+import android.location.Location;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
+    private final MapView mapView;
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Marker> markers = new ArrayList<Marker>();
+    private int mapType = MAP_TYPE_NORMAL;
+    private LocationSource locationSource;
+    private boolean myLocationEnabled;
+    private Location myLocation;
+    private OnMapClickListener mapClickListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
+    private OnMarkerClickListener markerClickListener;
+    private InfoWindowAdapter infoWindowAdapter;
+    private LatLng target;
+    private float zoom = 10;
+    private Marker infoWindowMarker;
+    private View infoWindow;
+
+    AMap(MapView mapView) {
+        this.mapView = mapView;
+    }
+
+    public void setMapType(int mapType) {
+        this.mapType = mapType;
+    }
+
+    public int getMapType() {
+        return mapType;
+    }
+
+    public void setLocationSource(LocationSource locationSource) {
+        this.locationSource = locationSource;
+    }
+
+    /** Turning the location layer on activates the location source, which reports to this map. */
+    public void setMyLocationEnabled(boolean enabled) {
+        if (enabled == myLocationEnabled) {
+            return;
+        }
+        myLocationEnabled = enabled;
+        if (locationSource == null) {
+            return;
+        }
+        if (enabled) {
+            locationSource.activate(new LocationSource.OnLocationChangedListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    myLocation = location;
+                }
+            });
+        } else {
+            locationSource.deactivate();
+        }
+    }
+
+    /** The last location the location source reported to the location layer, or null. */
+    public Location getMyLocation() {
+        return myLocation;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
+    }
+
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        infoWindowClickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(this, options);
+        markers.add(marker);
+        return marker;
+    }
+
+    /** The markers on the map now, in the order they were added. */
+    public List<Marker> getMapScreenMarkers() {
+        return new ArrayList<Marker>(markers);
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        if (update.getZoom() != null) {
+            zoom = update.getZoom();
+        }
+        if (update.getTarget() != null) {
+            target = update.getTarget();
+        }
+    }
+
+    public CameraPosition getCameraPosition() {
+        return new CameraPosition(target, zoom);
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    /** Called by Marker.remove(). */
+    public void removeMarker(Marker marker) {
+        hideInfoWindow(marker);
+        markers.remove(marker);
+    }
+
+    /** Called by Marker.showInfoWindow(): the adapter's view replaces any info window shown. */
+    public void showInfoWindow(final Marker marker) {
+        if (!markers.contains(marker) || infoWindowAdapter == null) {
+            return;
+        }
+        View view = infoWindowAdapter.getInfoWindow(marker);
+        if (view == null) {
+            view = infoWindowAdapter.getInfoContents(marker);
+        }
+        if (view == null) {
+            return;
+        }
+        if (infoWindowMarker != null) {
+            hideInfoWindow(infoWindowMarker);
+        }
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (infoWindowClickListener != null) {
+                    infoWindowClickListener.onInfoWindowClick(marker);
+                }
+            }
+        });
+        mapView.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        infoWindowMarker = marker;
+        infoWindow = view;
+    }
+
+    /** Called by Marker.hideInfoWindow(). */
+    public void hideInfoWindow(Marker marker) {
+        if (marker != infoWindowMarker) {
+            return;
+        }
+        mapView.removeView(infoWindow);
+        infoWindowMarker = null;
+        infoWindow = null;
+    }
+
+    void clickAtTarget() {
+        if (mapClickListener != null) {
+            mapClickListener.onMapClick(target);
+        }
+    }
+}
