@@ -384,6 +384,7 @@ public class MyRulesFragment extends BaseFragment {
 				
 				subAdapter.setSelectedPosition(position);
 				addressText.setText(addressStr);
+				textWatcher.onTextChanged(null, 0, 0, 0);
 			}
 			
 		});
