@@ -44,7 +44,6 @@ public class AMap {
     private int mapType = MAP_TYPE_NORMAL;
     private LocationSource locationSource;
     private boolean myLocationEnabled;
-    private Location myLocation;
     private OnMapClickListener mapClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMarkerClickListener markerClickListener;
@@ -60,10 +59,6 @@ public class AMap {
 
     public void setMapType(int mapType) {
         this.mapType = mapType;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setLocationSource(LocationSource locationSource) {
@@ -83,17 +78,11 @@ public class AMap {
             locationSource.activate(new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    myLocation = location;
                 }
             });
         } else {
             locationSource.deactivate();
         }
-    }
-
-    /** The last location the location source reported to the location layer, or null. */
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -147,7 +136,7 @@ public class AMap {
     }
 
     /** Called by Marker.showInfoWindow(): the adapter's view replaces any info window shown. */
-    public void showInfoWindow(final Marker marker) {
+    public void showInfoWindow(Marker marker) {
         if (!markers.contains(marker) || infoWindowAdapter == null) {
             return;
         }
@@ -161,14 +150,6 @@ public class AMap {
         if (infoWindowMarker != null) {
             hideInfoWindow(infoWindowMarker);
         }
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (infoWindowClickListener != null) {
-                    infoWindowClickListener.onInfoWindowClick(marker);
-                }
-            }
-        });
         mapView.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         infoWindowMarker = marker;
@@ -183,11 +164,5 @@ public class AMap {
         mapView.removeView(infoWindow);
         infoWindowMarker = null;
         infoWindow = null;
-    }
-
-    void clickAtTarget() {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(target);
-        }
     }
 }

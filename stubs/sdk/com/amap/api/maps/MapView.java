@@ -1,12 +1,11 @@
 // Stand-in for the AMap SDK's map view: the map is a renderer, not rebuilt here. It is a plain
 // FrameLayout usable in an XML layout that owns one AMap; a marker's info window is shown by adding
-// its view as a child, and a tap on the view is a map click at the camera's target.
+// its view as a child.
 package com.amap.api.maps;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
@@ -18,12 +17,6 @@ public class MapView extends FrameLayout {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                map.clickAtTarget();
-            }
-        });
     }
 
     public AMap getMap() {
