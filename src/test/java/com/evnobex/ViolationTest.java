@@ -89,8 +89,8 @@ public class ViolationTest extends AppTestBase {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
     }
 
-    private static ListView rows(SearchViolationActivity s) {
-        return ((PullToRefreshListView) page(s, 0).findViewById(R.id.unfinish_pull_refresh)).getRefreshableView();
+    private static ListView rows(SearchViolationActivity s, int page) {
+        return ((PullToRefreshListView) page(s, page).findViewById(R.id.unfinish_pull_refresh)).getRefreshableView();
     }
 
     private static int rowCount(ListView l) {
@@ -134,19 +134,23 @@ public class ViolationTest extends AppTestBase {
         type(a, R.id.frag_engine_edit, "845123");
         SearchViolationActivity s = answer(a, query(a), R.id.dialog_custom_positive);
         assertExtras(s, "SH", "沪A12345", "845123", "");
-        final ListView l = rows(s);
+        final ListView l = rows(s, 0), done = rows(s, 1);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return rowCount(l) == 2;
+                return rowCount(l) == 1 && rowCount(done) == 1;
             }
         });
         View row = l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
         assertEquals("3", text(row, R.id.unfinish_view_point));
         assertEquals("200", text(row, R.id.unfinish_view_money));
+        assertEquals("未处理", text(row, R.id.unfinish_text_type));
         assertEquals("机动车违反禁止标线指示的", text(row, R.id.unfinish_text_reason));
         assertEquals("上海市黄浦区延安东路", text(row, R.id.unfinish_text_address));
         assertEquals("2024-03-02 08:15:00", text(row, R.id.unfinish_view_rules));
         assertEquals("沪A12345", text(row, R.id.unfinish_view_number));
+        row = done.getAdapter().getView(done.getHeaderViewsCount(), null, done);
+        assertEquals("已处理", text(row, R.id.unfinish_text_type));
+        assertEquals("2024-02-18 17:40:00", text(row, R.id.unfinish_view_rules));
     }
 
     @Test
@@ -243,7 +247,7 @@ public class ViolationTest extends AppTestBase {
         SearchViolationActivity s = answer(a, query(a), R.id.dialog_custom_negative);
         assertTrue(db().selector(FindBreakBean.class).findAll().isEmpty());
         waitForToast("未查询到该车辆信息");
-        assertEquals(0, rowCount(rows(s)));
+        assertEquals(0, rowCount(rows(s, 0)));
 
         ViewPager pager = (ViewPager) s.findViewById(R.id.violation_viewPager);
         TextView unfinish = (TextView) s.findViewById(R.id.violation_unfinish), finish = (TextView) s.findViewById(R.id.violation_finish);
@@ -261,16 +265,18 @@ public class ViolationTest extends AppTestBase {
         assertEquals(View.VISIBLE, s.findViewById(R.id.violation_left_back).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.violation_text_right).getVisibility());
 
-        ShadowToast.reset();
-        PullToRefreshListView list = (PullToRefreshListView) page(s, 0).findViewById(R.id.unfinish_pull_refresh);
-        int[] ys = {0, 40, 60, 2000};
-        for (int i = 0; i < ys.length; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, ys[i], 0));
+        for (int p = 0; p < 2; p++) {
+            ShadowToast.reset();
+            PullToRefreshListView list = (PullToRefreshListView) page(s, p).findViewById(R.id.unfinish_pull_refresh);
+            int[] ys = {0, 40, 60, 2000};
+            for (int i = 0; i < ys.length; i++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, ys[i], 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 2000, 0));
+            assertTrue(list.isRefreshing());
+            waitForToast("未查询到该车辆信息");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertFalse(list.isRefreshing());
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 2000, 0));
-        assertTrue(list.isRefreshing());
-        waitForToast("未查询到该车辆信息");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertFalse(list.isRefreshing());
     }
 }

@@ -68,6 +68,7 @@ public class UnfinishAdapter extends BaseAdapter {
         // values.
         vh.pointText.setText(list.get(position).getFen());
         vh.moneyText.setText(list.get(position).getMoney());
+        vh.typeText.setText("1".equals(list.get(position).getHandled()) ? "已处理" : "未处理");
         vh.reasonText.setText(list.get(position).getAct());
         Log.e("info", "----------list.get(position).getArea()---------" + list.get(position).getArea());
         vh.addressText.setText(list.get(position).getArea());

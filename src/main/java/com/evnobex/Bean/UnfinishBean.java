@@ -57,6 +57,10 @@ public class UnfinishBean {
         this.money = money;
     }
 
+    public String getHandled() {
+        return handled;
+    }
+
     public void setHandled(String handled) {
         this.handled = handled;
     }

@@ -1,7 +1,9 @@
 package com.evnobex.Fragment;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +13,23 @@ import android.widget.ListView;
 import com.evnobex.Activity.Violation.SearchViolationActivity;
 import com.evnobex.Adapter.UnfinishAdapter;
 import com.evnobex.Appcation.MyApp;
+import com.evnobex.Bean.UnfinishBean;
+import com.evnobex.GlobalConsts.GlobalConsts;
 import com.evnobex.R;
+import com.evnobex.Utils.ContentUtil;
+import com.evnobex.View.CustomProgressDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class FinishFragment extends BaseFragment{
 	private View view;
@@ -31,6 +44,7 @@ public class FinishFragment extends BaseFragment{
 	private ArrayList array = new  ArrayList();
 	private SharedPreferences.Editor editor;
 	private MyApp myApp;
+	private Dialog dialog;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -85,8 +99,76 @@ public class FinishFragment extends BaseFragment{
 		
 		pListView.setAdapter(adapter);
 		
+		initDate();
 		setListeners();
 		
+	}
+
+	// The same query as UnfinishFragment's; only the handled ("1") violations are listed here.
+	private void initDate()
+	{
+		dialog = CustomProgressDialog.createDialog(getActivity());
+		dialog.show();
+
+		String url = GlobalConsts.rulesUrl +
+				"cityCode="  + cityCode +
+				"&hphm=" + numStr +
+				"&engineno=" + enginenoStr +
+				"&classno=" + classnoStr;
+
+		Log.e("info", "--------------url--------------" + url);
+
+		x.http().get(new RequestParams(url), new Callback.CommonCallback<JSONObject>() {
+			@Override
+			public void onSuccess(JSONObject result) {
+				Log.e("info", "------------onSuccess-----------------" + result);
+				try {
+					if (result.getString("code").equals("1")) {
+						JSONArray js = result.getJSONArray("data");
+						array.clear();
+						for (int i = 0; i < js.length(); i++) {
+							JSONObject jo = js.getJSONObject(i);
+							if (!jo.getString("handled").equals("1")) {
+								continue;
+							}
+							UnfinishBean bean = new UnfinishBean();
+							bean.setDate(jo.getString("date"));
+							bean.setArea(jo.getString("area"));
+							bean.setAct(jo.getString("act"));
+							bean.setCode(jo.getString("code"));
+							bean.setFen(jo.getString("fen"));
+							bean.setMoney(jo.getString("money"));
+							bean.setHandled(jo.getString("handled"));
+							array.add(bean);
+						}
+						adapter.setDataChange(array);
+					} else if (getActivity() != null) {
+						ContentUtil.makeToast(getActivity(), result.getString("data"));
+					}
+				} catch (JSONException e1) {
+					e1.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onError(Throwable ex, boolean isOnCallback) {
+				Log.e("info", "------------onError-----------------" + ex.getMessage());
+				if (getActivity() != null) {
+					ContentUtil.makeToast(getActivity(), "系统繁忙");
+				}
+			}
+
+			@Override
+			public void onCancelled(Callback.CancelledException cex) {
+				Log.e("info", "------------onCancelled-----------------");
+			}
+
+			@Override
+			public void onFinished() {
+				dialog.dismiss();
+				Log.e("info", "------------onFinished-----------------");
+			}
+		});
 	}
 	
 	private void setListeners() 
@@ -97,7 +179,13 @@ public class FinishFragment extends BaseFragment{
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-
+				initDate();
+				pListView.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						pListView.onRefreshComplete();
+					}
+				}, 1000);
 			}
 
 			@Override

@@ -126,7 +126,9 @@ public class UnfinishFragment extends BaseFragment {
                             bean.setFen(jo.getString("fen"));
                             bean.setMoney(jo.getString("money"));
                             bean.setHandled(jo.getString("handled"));
-                            array.add(bean);
+                            if (bean.getHandled().equals("0")) {
+                                array.add(bean);
+                            }
                         }
                         adapter.setDataChange(array);
                     } else {
