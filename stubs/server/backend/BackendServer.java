@@ -57,6 +57,8 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class BackendServer {
 
@@ -66,6 +68,8 @@ public class BackendServer {
             + "EHHHVHHUHHUHHUEHGGGHESIHHHISVGGUGGVVGGUGGGEHGNHHFHHHVHHHE44444E72222ICHIKOKIHGGGGGGVHRLLHHHHHPLJHH"
             + "EHHHHHEUHHUGGGEHHHLIDUHHUKIHFGGE11UV444444HHHHHHEHHHHHA4HHHLLLAHHA4AHHHHHA444V1248GV";
     private static final String B32 = "0123456789ABCDEFGHIJKLMNOPQRSTUV";
+    // the characters GLYPHS holds, in its order
+    private static final String GLYPH_CHARS = B32 + "WXYZ";
 
     private static class Corp { String code, name, price; }
 
@@ -84,6 +88,9 @@ public class BackendServer {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, String> lastSms = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
+    // the app's own city rules (which numbers a city's violation query needs)
+    private final String cityRules = new String(
+            Files.readAllBytes(Paths.get("src/main/assets/cityProvice.json")), StandardCharsets.UTF_8);
     private final SecureRandom random = new SecureRandom();
     private final InetAddress loop;
     private final ExecutorService pool;
@@ -478,8 +485,11 @@ public class BackendServer {
         Car car = cars.get(plate);
         if (car == null) return failData("未查询到该车辆信息");
         String engine = arg(p, "engineno").toUpperCase(), frame = arg(p, "classno").toUpperCase();
-        if (!engine.isEmpty() && !car.engine.endsWith(engine)) return failData("发动机号不正确");
-        if (!frame.isEmpty() && !car.frame.endsWith(frame)) return failData("车架号不正确");
+        Matcher city = Pattern.compile("\\{[^{}]*\"city_code\":\"" + Pattern.quote(arg(p, "cityCode")) + "\"[^{}]*}")
+                .matcher(cityRules);
+        String rule = city.find() ? city.group() : "";
+        if (rule.contains("\"engine\":\"1\"") && !car.engine.endsWith(engine)) return failData("发动机号不正确");
+        if (rule.contains("\"classa\":\"1\"") && !car.frame.endsWith(frame)) return failData("车架号不正确");
         return ok(car.violations);
     }
 
@@ -655,7 +665,7 @@ public class BackendServer {
         }
         int[] colors = {0x1F3A93, 0x8E1F2F, 0x1E6B34, 0x5B2A86, 0x7A4B00};
         for (int i = 0; i < code.length(); i++) {
-            int g = B32.indexOf(Character.toUpperCase(code.charAt(i)));
+            int g = GLYPH_CHARS.indexOf(Character.toUpperCase(code.charAt(i)));
             int top = 1 + random.nextInt(3), color = colors[random.nextInt(colors.length)];
             for (int row = 0; row < 7; row++) {
                 int bits = g < 0 ? (row == 0 || row == 6 ? 31 : 17) : B32.indexOf(GLYPHS.charAt(g * 7 + row));

@@ -13,7 +13,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.AMapNaviPath;
 import com.evnobex.Activity.BaseActivity;
@@ -60,6 +62,11 @@ public class CarTest extends AppTestBase {
         l.setLongitude(lon);
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    /** The device's position as the location SDK reports it: in the map's coordinates. */
+    private static LatLng deviceOnMap() {
+        return new CoordinateConverter(app()).from(CoordinateConverter.CoordType.GPS).coord(new LatLng(DEV_LAT, DEV_LON)).convert();
     }
 
     private static MyCarFragment car(MyHomeActivity home) {
@@ -131,8 +138,8 @@ public class CarTest extends AppTestBase {
         MyHomeActivity home = home("13800138000", "123456", "s1", true, true);
         AMap map = map(home);
         assertEquals(17f, map.getCameraPosition().zoom, 0);
-        assertEquals(DEV_LAT, map.getCameraPosition().target.latitude, 1e-9);
-        assertEquals(DEV_LON, map.getCameraPosition().target.longitude, 1e-9);
+        assertEquals(deviceOnMap().latitude, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(deviceOnMap().longitude, map.getCameraPosition().target.longitude, 1e-9);
         waitForPref("carNum");
         assertEquals("沪A12345", prefs().getString("carNum", null));
         double lat = Double.parseDouble(prefs().getString("latitude", null));
@@ -204,8 +211,8 @@ public class CarTest extends AppTestBase {
         waitForNext(search, RoutePlanningActivity.class);
         AMapNaviPath path = waitForPath();
         assertTrue(path.isWalk());
-        assertEquals(DEV_LAT, path.getStartPoint().getLatitude(), 1e-9);
-        assertEquals(DEV_LON, path.getStartPoint().getLongitude(), 1e-9);
+        assertEquals(deviceOnMap().latitude, path.getStartPoint().getLatitude(), 1e-9);
+        assertEquals(deviceOnMap().longitude, path.getStartPoint().getLongitude(), 1e-9);
         assertEquals(Double.parseDouble(prefs().getString("latitude", null)), path.getEndPoint().getLatitude(), 1e-9);
         assertEquals(Double.parseDouble(prefs().getString("longitude", null)), path.getEndPoint().getLongitude(), 1e-9);
     }

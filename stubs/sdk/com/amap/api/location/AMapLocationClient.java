@@ -1,7 +1,8 @@
 // Stand-in for the AMap SDK's location client: the location is a device, not rebuilt here. Each
 // startLocation reports once, on the main looper, the device's last known location from Android's
-// LocationManager (GPS, then network, then passive) with error code 0, or, when there is none,
-// an AMapLocation with a non-zero error code and its error text.
+// LocationManager (GPS, then network, then passive), converted from WGS-84 to the map's GCJ-02
+// as the SDK reports it, with error code 0, or, when there is none, an AMapLocation with a
+// non-zero error code and its error text.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -9,6 +10,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.amap.api.maps.CoordinateConverter;
+import com.amap.api.maps.model.LatLng;
 
 public class AMapLocationClient {
     public static final int ERROR_NO_LOCATION = 1;
@@ -63,7 +67,12 @@ public class AMapLocationClient {
                 try {
                     Location location = manager.getLastKnownLocation(provider);
                     if (location != null) {
-                        return new AMapLocation(location);
+                        LatLng gcj = new CoordinateConverter(context).from(CoordinateConverter.CoordType.GPS)
+                                .coord(new LatLng(location.getLatitude(), location.getLongitude())).convert();
+                        AMapLocation fix = new AMapLocation(location);
+                        fix.setLatitude(gcj.latitude);
+                        fix.setLongitude(gcj.longitude);
+                        return fix;
                     }
                 } catch (SecurityException e) {
                     // no permission for this provider: try the next one
