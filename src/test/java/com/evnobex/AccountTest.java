@@ -119,13 +119,16 @@ public class AccountTest extends AppTestBase {
         click(set, R.id.myset_relative_quit);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("是否确定要退出？", text(ask.getWindow().getDecorView(), R.id.dialog_custom_message));
-        assertNull(prefs().getString("sid", null));
-        assertNull(prefs().getString("password", null));
         ask.findViewById(R.id.dialog_custom_negative).performClick();
         assertFalse(ask.isShowing());
         assertFalse(set.isFinishing());
+        assertEquals(sid, prefs().getString("sid", null));
+        assertEquals("123456", prefs().getString("password", null));
+        assertTrue(prefs().getBoolean("isGps", false));
         click(set, R.id.myset_relative_quit);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_positive).performClick();
+        assertNull(prefs().getString("sid", null));
+        assertNull(prefs().getString("password", null));
         waitForNext(set, LoginActivity.class);
         assertTrue(set.isFinishing());
         assertTrue(home.isFinishing());

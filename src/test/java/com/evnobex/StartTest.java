@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 1 of "start, purchase": the launcher routes by what MyApp cached at start. */
+/** Job 1 of "start, purchase": the launcher routes by the stored values, also when they change in the same process. */
 public class StartTest extends AppTestBase {
 
     private static void assertOpens(Class<? extends Activity> screen) throws Exception {
@@ -37,8 +37,8 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void returningUserWithoutSessionOpensCompanyCode() throws Exception {
+        assertOpens(LeadActivity.class);
         prefs().edit().putBoolean("isFirstRun", false).commit();
-        app().onCreate();
         assertOpens(ObtainNumActivity.class);
     }
 }

@@ -2,24 +2,25 @@ package com.evnobex.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.evnobex.Appcation.MyApp;
 
 /**
- * Launcher: routes by what MyApp cached at start.
+ * Launcher: routes by the values stored now (MyApp's fields are cached at process start).
  */
 public class StartActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApp myApp = (MyApp) getApplicationContext();
+        SharedPreferences prefs = ((MyApp) getApplicationContext()).sharedPreferences;
         Class<?> next;
-        if (myApp.isFirstRun) {
+        if (prefs.getBoolean("isFirstRun", true)) {
             next = LeadActivity.class;
-        } else if (myApp.sid != null && myApp.number != null) {
-            next = myApp.isGps ? MyHomeActivity.class : GpsStateActivity.class;
+        } else if (prefs.getString("sid", null) != null && prefs.getString("number", null) != null) {
+            next = prefs.getBoolean("isGps", false) ? MyHomeActivity.class : GpsStateActivity.class;
         } else {
             next = ObtainNumActivity.class;
         }

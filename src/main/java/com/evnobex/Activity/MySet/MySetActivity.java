@@ -153,6 +153,18 @@ public class MySetActivity extends BaseActivity {
 				.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {
+								editor.putString("password", null);
+								editor.putString("sid",null);
+								editor.putString("latitude", null);
+								editor.putString("longitude", null);
+								editor.putString("sid", null);
+								editor.putString("carNum", null);
+								editor.putBoolean("isGps", false);
+								editor.putBoolean("isCheck", false);
+								editor.putString("type", null);
+								editor.putString("numStr", null);
+								editor.putString("login", null);
+								editor.commit();
 								setQuit();
 									dialog.dismiss();
 							}
@@ -209,18 +221,6 @@ public class MySetActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(MySetActivity.this, "exit");
-				editor.putString("password", null);
-				editor.putString("sid",null);
-				editor.putString("latitude", null);
-				editor.putString("longitude", null);
-				editor.putString("sid", null);
-				editor.putString("carNum", null);
-				editor.putBoolean("isGps", false);
-				editor.putBoolean("isCheck", false);
-				editor.putString("type", null);
-				editor.putString("numStr", null);
-				editor.putString("login", null);
-				editor.commit();
 				showDialog();
 			}
 		});
