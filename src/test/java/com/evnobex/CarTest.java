@@ -37,7 +37,6 @@ import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,9 +63,9 @@ public class CarTest extends AppTestBase {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     }
 
-    /** The device's position as the location SDK reports it: in the map's coordinates. */
-    private static LatLng deviceOnMap() {
-        return new CoordinateConverter(app()).from(CoordinateConverter.CoordType.GPS).coord(new LatLng(DEV_LAT, DEV_LON)).convert();
+    /** A GPS position in the map's coordinates, as the location SDK reports the device and the car is shown. */
+    private static LatLng onMap(double lat, double lon) {
+        return new CoordinateConverter(app()).from(CoordinateConverter.CoordType.GPS).coord(new LatLng(lat, lon)).convert();
     }
 
     private static MyCarFragment car(MyHomeActivity home) {
@@ -138,16 +137,14 @@ public class CarTest extends AppTestBase {
         MyHomeActivity home = home("13800138000", "123456", "s1", true, true);
         AMap map = map(home);
         assertEquals(17f, map.getCameraPosition().zoom, 0);
-        assertEquals(deviceOnMap().latitude, map.getCameraPosition().target.latitude, 1e-9);
-        assertEquals(deviceOnMap().longitude, map.getCameraPosition().target.longitude, 1e-9);
+        assertEquals(onMap(DEV_LAT, DEV_LON).latitude, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(onMap(DEV_LAT, DEV_LON).longitude, map.getCameraPosition().target.longitude, 1e-9);
         waitForPref("carNum");
         assertEquals("沪A12345", prefs().getString("carNum", null));
         double lat = Double.parseDouble(prefs().getString("latitude", null));
         double lon = Double.parseDouble(prefs().getString("longitude", null));
-        assertNotEquals(31.230416, lat, 1e-6);
-        assertNotEquals(121.473701, lon, 1e-6);
-        assertEquals(31.230416, lat, 0.01);
-        assertEquals(121.473701, lon, 0.01);
+        assertEquals(onMap(31.230416, 121.473701).latitude, lat, 1e-9);
+        assertEquals(onMap(31.230416, 121.473701).longitude, lon, 1e-9);
         // isGps and not yet checked: the notice shows; "got it" hides it and stores isCheck
         assertEquals(View.GONE, home.findViewById(R.id.mycar_text_state).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.frag_relative_infrom).getVisibility());
@@ -211,8 +208,8 @@ public class CarTest extends AppTestBase {
         waitForNext(search, RoutePlanningActivity.class);
         AMapNaviPath path = waitForPath();
         assertTrue(path.isWalk());
-        assertEquals(deviceOnMap().latitude, path.getStartPoint().getLatitude(), 1e-9);
-        assertEquals(deviceOnMap().longitude, path.getStartPoint().getLongitude(), 1e-9);
+        assertEquals(onMap(DEV_LAT, DEV_LON).latitude, path.getStartPoint().getLatitude(), 1e-9);
+        assertEquals(onMap(DEV_LAT, DEV_LON).longitude, path.getStartPoint().getLongitude(), 1e-9);
         assertEquals(Double.parseDouble(prefs().getString("latitude", null)), path.getEndPoint().getLatitude(), 1e-9);
         assertEquals(Double.parseDouble(prefs().getString("longitude", null)), path.getEndPoint().getLongitude(), 1e-9);
     }

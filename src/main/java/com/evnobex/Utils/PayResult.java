@@ -1,13 +1,12 @@
 package com.evnobex.Utils;
 
 /**
- * Alipay's pay answer "resultStatus={..};result={..};memo={..}" split into its three values.
+ * Alipay's pay answer "resultStatus={..};result={..};memo={..}": its status and result.
  */
 public class PayResult {
 
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(String rawResult) {
         if (rawResult == null) {
@@ -15,7 +14,6 @@ public class PayResult {
         }
         resultStatus = getValue(rawResult, "resultStatus");
         result = getValue(rawResult, "result");
-        memo = getValue(rawResult, "memo");
     }
 
     /**
@@ -44,9 +42,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }

@@ -12,10 +12,7 @@ public class PayTask {
 
     private static volatile String nextResultStatus;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** For tests only: the resultStatus the next pay() answers. */

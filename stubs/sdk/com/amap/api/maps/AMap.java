@@ -1,6 +1,7 @@
 // Stand-in for the AMap SDK's map controller: the map is a renderer, not rebuilt here. It keeps what
-// is set on it (map type, location source, listeners, markers, camera, UI settings) so the app runs
-// and a test can see where the map looks; the shown info window is a child view of the MapView.
+// it needs back (location source, info window adapter, markers, camera, UI settings) so the app runs
+// and a test can see where the map looks; nothing is clicked on a map that is not drawn, so the
+// click listeners and map type are not kept. The shown info window is a child view of the MapView.
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -41,12 +42,8 @@ public class AMap {
     private final MapView mapView;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
-    private int mapType = MAP_TYPE_NORMAL;
     private LocationSource locationSource;
     private boolean myLocationEnabled;
-    private OnMapClickListener mapClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
-    private OnMarkerClickListener markerClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private LatLng target;
     private float zoom = 10;
@@ -58,7 +55,6 @@ public class AMap {
     }
 
     public void setMapType(int mapType) {
-        this.mapType = mapType;
     }
 
     public void setLocationSource(LocationSource locationSource) {
@@ -86,15 +82,12 @@ public class AMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

@@ -23,19 +23,12 @@ public class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new WXAPI(appId);
+        return new WXAPI();
     }
 
     private static class WXAPI implements IWXAPI {
-        private String appId;
-
-        WXAPI(String appId) {
-            this.appId = appId;
-        }
-
         @Override
         public boolean registerApp(String appId) {
-            this.appId = appId;
             return wxAppInstalled;
         }
 
