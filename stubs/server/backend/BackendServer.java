@@ -142,6 +142,10 @@ public class BackendServer {
         return lastSms.get(phone);
     }
 
+    public synchronized String memberName(String phone) {
+        return members.get(phone).name;
+    }
+
     public synchronized List<String> feedback() {
         return new ArrayList<>(feedback);
     }

@@ -96,7 +96,7 @@ public class PurchaseTest extends AppTestBase {
     /** Fills the purchase form and pays: the order is made and the pay popup shows. */
     private AppStartActivity buy() throws Exception {
         AppStartActivity a = purchaseScreen();
-        type(a, R.id.start_edit_name, "赵六");
+        type(a, R.id.start_edit_name, "赵六 & 钱七");
         type(a, R.id.start_edit_note, sendSms(a));
         click(a, R.id.start_view_pay);
         waitFor(() -> popup() != null && popup().isShowing());
@@ -167,6 +167,7 @@ public class PurchaseTest extends AppTestBase {
         assertFalse(a.findViewById(R.id.start_view_num).isEnabled());
         assertEquals(PHONE, prefs().getString("number", null));
         assertTrue(prefs().getString("sid", "").length() > 0);
+        assertEquals("赵六 & 钱七", backend.memberName(PHONE));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -217,6 +218,7 @@ public class AppStartActivity extends BaseActivity {
 										handler.sendMessage(msg);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
+										return;
 									}
 								}
 							}
@@ -325,8 +327,8 @@ public class AppStartActivity extends BaseActivity {
 	private void getRegister() {
 		dialog = CustomProgressDialog.createDialog(this);
 		dialog.show();
-		String url = "http://api.coupon.example/v1/orders/create?" + "couponCode=" + mStr + "&name=" + nameStr + "&mobilephone=" + phoneStr + "&premium="
-				+ price + "&verifyCode=" + noteStr + "&companyName=" + name + "&sid=" + sidS + "&verifySid=" + sid;
+		String url = "http://api.coupon.example/v1/orders/create?" + "couponCode=" + Uri.encode(mStr) + "&name=" + Uri.encode(nameStr) + "&mobilephone=" + phoneStr + "&premium="
+				+ price + "&verifyCode=" + noteStr + "&companyName=" + Uri.encode(name) + "&sid=" + sidS + "&verifySid=" + sid;
 		Log.e("info", "------getRegister----url---" + url);
 		RequestParams params = new RequestParams(url);
 		x.http().post(params, new Callback.CommonCallback<JSONObject>() {
@@ -685,6 +687,9 @@ public class AppStartActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		popWin.dismiss();
+		if (thread != null) {
+			thread.interrupt();
+		}
 	};
 
 	@Override

@@ -83,16 +83,17 @@ public abstract class BaseActivity extends FragmentActivity {
         if (!isExit) {
             isExit = true;
             ContentUtil.makeToast(this, "再按一次退出");
-            MobclickAgent.onKillProcess(this);
-            Timer tExit = new Timer();
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     BaseActivity.isExit = false;
+                    tExit.cancel();
                 }
             }, 2000L);
             return;
         }
+        MobclickAgent.onKillProcess(this);
         finish();
         System.exit(0);
     }

@@ -3,6 +3,7 @@ package com.evnobex.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -86,7 +87,7 @@ public class ObtainNumActivity extends BaseActivity {
     private void getNum(String str) {
         mDialog= CustomProgressDialog.createDialog(this);
         mDialog.show();
-        String url="http://api.vehicle-service.example/v1/tianyi/corpinfo?corpCode="+str;
+        String url="http://api.vehicle-service.example/v1/tianyi/corpinfo?corpCode="+Uri.encode(str);
         Log.e("info","---------url-------"+url);
         RequestParams params=new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<JSONObject>() {

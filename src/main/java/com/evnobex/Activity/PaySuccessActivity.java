@@ -86,6 +86,8 @@ public class PaySuccessActivity extends BaseActivity {
                         editor.commit();
                         startActivity(new Intent(PaySuccessActivity.this, GpsStateActivity.class));
                         finish();
+                    } else {
+                        ContentUtil.makeToast(PaySuccessActivity.this, result.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
