@@ -2,6 +2,7 @@ package com.evnobex;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -178,6 +179,9 @@ public class AccountTest extends AppTestBase {
         }
         newPassword(verify, "new7654321", "new7654321");
         waitForNext(verify, GpsStateActivity.class);
+        // the reset's loading dialogs are all gone once the GPS state answered
+        waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == verify));
         assertEquals("new7654321", prefs().getString("password", null));
         waitForNext(signIn("13900139000", "new7654321"), GpsStateActivity.class);
     }

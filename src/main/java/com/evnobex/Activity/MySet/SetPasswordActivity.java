@@ -231,6 +231,7 @@ public class SetPasswordActivity extends BaseActivity {
 										handler.sendMessage(msg);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
+										return;
 									}
 								}
 							}
@@ -380,6 +381,14 @@ public class SetPasswordActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("身份验证");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (thread != null) {
+			thread.interrupt();
+		}
 	}
 
 	/**

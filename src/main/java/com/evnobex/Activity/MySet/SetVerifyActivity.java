@@ -133,6 +133,7 @@ public class SetVerifyActivity extends BaseActivity {
     private void getVerify() {
         dialog = CustomProgressDialog.createDialog(this);
         dialog.show();
+        final Dialog verifyDialog = dialog;
         String url = "http://api.service.example/v1/member/updatepwd?verifyCode=" + verify + "&phone=" + phoneStr+"&sid="+sidS+"&verifySid="+sid;
         Log.e("info", "------phoneStr----" + phoneStr);
         Log.e("info","------url----"+url.substring(0, url.indexOf('?')));
@@ -194,7 +195,7 @@ public class SetVerifyActivity extends BaseActivity {
             //完成
             public void onFinished() {
                 Log.e("info", "----onFinished-------");
-                dialog.dismiss();
+                verifyDialog.dismiss();
             }
         });
     }
