@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +29,7 @@ import com.evnobex.View.CustomViewPager;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.util.MD5;
 
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 9: home tabs, the car on the map, find the car, route to it. */
 public class CarTest extends AppTestBase {
     private static final double DEV_LAT = 31.2397, DEV_LON = 121.4998;
+    private ActivityController<MyHomeActivity> homeController;
 
     /** Signs the phone in on the backend with the sid (as a sign-in screen would), then opens home. */
     private MyHomeActivity home(String phone, String pwd, String sid, boolean isGps, boolean signIn) throws Exception {
@@ -52,7 +54,8 @@ public class CarTest extends AppTestBase {
                     + "&password=" + MD5.md5(pwd)).openStream().close();
         }
         restartSignedIn(phone, pwd, sid, isGps);
-        return Robolectric.setupActivity(MyHomeActivity.class);
+        homeController = Robolectric.buildActivity(MyHomeActivity.class).setup();
+        return homeController.get();
     }
 
     private static void deviceAt(double lat, double lon) {
@@ -170,10 +173,15 @@ public class CarTest extends AppTestBase {
         Message last = car.handler.obtainMessage();
         last.arg1 = 0;
         car.handler.handleMessage(last);
-        car.handler = new Handler(); // the countdown thread ticks on for a minute: its later ticks go nowhere
         assertEquals(View.GONE, home.findViewById(R.id.frag_view_time).getVisibility());
         assertTrue(home.findViewById(R.id.frag_relative_monit).isEnabled());
         assertEquals(1, map.getMapScreenMarkers().size());
+        // leaving home ends the countdown: no more ticks come
+        homeController.pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1500);
+        assertFalse(car.handler.hasMessages(0));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.evnobex.Fragment;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -112,9 +113,9 @@ public class FinishFragment extends BaseFragment{
 
 		String url = GlobalConsts.rulesUrl +
 				"cityCode="  + cityCode +
-				"&hphm=" + numStr +
-				"&engineno=" + enginenoStr +
-				"&classno=" + classnoStr;
+				"&hphm=" + Uri.encode(numStr) +
+				"&engineno=" + Uri.encode(enginenoStr) +
+				"&classno=" + Uri.encode(classnoStr);
 
 		Log.e("info", "--------------url--------------" + url);
 

@@ -223,7 +223,9 @@ public class MyCarFragment extends BaseFragment implements AMapLocationListener,
                         editor.putString("longitude", String.valueOf(end.longitude));
                         editor.putString("carNum", title);
                         editor.commit();
-                        mLocationClient.startLocation();
+                        if (mLocationClient != null) {
+                            mLocationClient.startLocation();
+                        }
                     } else if (code.equals("0")) {
                         isMonit = "0";
                         end = null;
@@ -323,6 +325,7 @@ public class MyCarFragment extends BaseFragment implements AMapLocationListener,
                         handler.sendMessage(msg);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                 }
@@ -491,6 +494,9 @@ public class MyCarFragment extends BaseFragment implements AMapLocationListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (thread != null) {
+            thread.interrupt();
+        }
         mMapView.onDestroy();
         if (null != mLocationClient) {
             mLocationClient.onDestroy();

@@ -202,7 +202,7 @@ public class MyRulesFragment extends BaseFragment {
 		
 		// 设置可触摸弹出框以外的区域
 		popListWin.setBackgroundDrawable(new BitmapDrawable());
-		popWin.setOutsideTouchable(true);
+		popListWin.setOutsideTouchable(true);
 		popListWin.setFocusable(true);
 		
 		myListView=(MyListView)popListView.findViewById(R.id.listView);
