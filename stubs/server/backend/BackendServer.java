@@ -20,7 +20,7 @@
  *   message|id|title|content|minutesAgo
  *
  * com.sun.net.httpserver rejects (400) request lines holding bytes 0x80-0x9F, which UTF-8 Chinese in a URL often
- * has, and the screens put raw text (Chinese, spaces) into URLs; so the public port is a small relay that
+ * has, and some screens put raw typed text (spaces, say) into URLs; so the public port is a small relay that
  * percent-encodes the request line's non-ASCII bytes, and spaces and stray '%' in its URI, and passes the
  * connection to the HttpServer on an internal loopback port. Every answer says "Connection: close".
  * Time is taken with new Date().getTime() (System.currentTimeMillis is faked inside Robolectric's class loader).
