@@ -243,8 +243,10 @@ public class MyRulesFragment extends BaseFragment {
 			public void isSuccess(boolean result, ArrayList<ProvinceBean> list) {
 				if(result){
 					
-					// provinceList and cityList are appended in the same loop, so index i in one
+					// provinceList and cityList are refilled in the same loop, so index i in one
 					// matches index i in the other. The province click listener relies on this.
+					provinceList.clear();
+					cityList.clear();
 					for(int i=0;i<list.size();i++){
 
 						provinceList.add(list.get(i).getProvince());
