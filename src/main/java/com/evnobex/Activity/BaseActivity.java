@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
 import com.evnobex.Utils.ContentUtil;
@@ -27,8 +28,8 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.context = getApplicationContext();
-        requestWindowFeature(1);
+        context = getApplicationContext();
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         int layoutId = getLayoutId();
         if (layoutId != 0) {
             setContentView(layoutId);
@@ -55,13 +56,13 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public Context getContext() {
-        return this.context;
+        return context;
     }
 
     // Hides the soft keyboard when touching outside an input field
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         return imm != null && getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
     }
 
@@ -71,7 +72,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || !this.canExit) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || !canExit) {
             return super.onKeyDown(keyCode, event);
         }
         exitByClick();
@@ -87,7 +88,7 @@ public abstract class BaseActivity extends FragmentActivity {
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    BaseActivity.isExit = false;
+                    isExit = false;
                     tExit.cancel();
                 }
             }, 2000L);

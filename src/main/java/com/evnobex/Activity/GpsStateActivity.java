@@ -54,17 +54,16 @@ public class GpsStateActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int msgId = msg.what;
-            switch (msgId) {
+            switch (msg.what) {
                 case 1:
-                    GpsStateActivity.this.timeGetTime = GpsStateActivity.this.timeGetTime + 1000L;
-                    GpsStateActivity.this.time = ContentUtil.formatLongToTimeStr(GpsStateActivity.this.timeGetTime);
-                    GpsStateActivity.this.textTime.setText(GpsStateActivity.this.time);
+                    timeGetTime = timeGetTime + 1000L;
+                    time = ContentUtil.formatLongToTimeStr(timeGetTime);
+                    textTime.setText(time);
                     return;
                 case 2:
-                    GpsStateActivity.this.timeGetTime = GpsStateActivity.this.timeGetTime + 1000L;
-                    GpsStateActivity.this.time = ContentUtil.getFormatedDateTimeTw(GpsStateActivity.this.timeGetTime);
-                    GpsStateActivity.this.textTime.setText(GpsStateActivity.this.time);
+                    timeGetTime = timeGetTime + 1000L;
+                    time = ContentUtil.getFormatedDateTimeTw(timeGetTime);
+                    textTime.setText(time);
                     return;
                 default:
                     return;
@@ -79,130 +78,130 @@ public class GpsStateActivity extends BaseActivity {
 
     @Override
     protected void setupViews() {
-        this.myApp = (MyApp) getApplicationContext();
-        this.editor = this.myApp.sharedPreferences.edit();
-        this.textOn = (TextView) findViewById(R.id.gps_text_on);
-        this.textTw = (TextView) findViewById(R.id.gps_text_tw);
-        this.textTh = (TextView) findViewById(R.id.gps_text_th);
-        this.textTime = (TextView) findViewById(R.id.gps_text_time);
-        this.layout = (RelativeLayout) findViewById(R.id.set_layout_tw);
-        this.loading = (RelativeLayout) findViewById(R.id.gps_layout_loading);
-        this.stateImage = (ImageView) findViewById(R.id.gps_image_state);
-        this.loadImage = (ImageView) findViewById(R.id.gps_image_loading);
-        this.mTimer = new Timer();
+        myApp = (MyApp) getApplicationContext();
+        editor = myApp.sharedPreferences.edit();
+        textOn = (TextView) findViewById(R.id.gps_text_on);
+        textTw = (TextView) findViewById(R.id.gps_text_tw);
+        textTh = (TextView) findViewById(R.id.gps_text_th);
+        textTime = (TextView) findViewById(R.id.gps_text_time);
+        layout = (RelativeLayout) findViewById(R.id.set_layout_tw);
+        loading = (RelativeLayout) findViewById(R.id.gps_layout_loading);
+        stateImage = (ImageView) findViewById(R.id.gps_image_state);
+        loadImage = (ImageView) findViewById(R.id.gps_image_loading);
+        mTimer = new Timer();
         setListeners();
     }
 
     @Override
     protected void initialized() {
-        this.phone = this.myApp.sharedPreferences.getString("number", null);
-        this.password = this.myApp.sharedPreferences.getString("password", null);
-        this.sid = this.myApp.sharedPreferences.getString("sid", null);
+        phone = myApp.sharedPreferences.getString("number", null);
+        password = myApp.sharedPreferences.getString("password", null);
+        sid = myApp.sharedPreferences.getString("sid", null);
         getGps();
     }
 
     private void setTimerTask() {
-        this.mTimer.schedule(new TimerTask() {
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message message = new Message();
                 message.what = 1;
-                GpsStateActivity.this.handler.sendMessage(message);
+                handler.sendMessage(message);
             }
         }, 1000L, 1000L);
     }
 
     private void setTimerTaskTw() {
-        this.mTimer.schedule(new TimerTask() {
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message message = new Message();
                 message.what = 2;
-                GpsStateActivity.this.handler.sendMessage(message);
+                handler.sendMessage(message);
             }
         }, 1000L, 1000L);
     }
 
     private void getGps() {
-        this.dialog = CustomProgressDialog.createDialog(this);
-        this.dialog.show();
-        String url = "http://api.gpsorder.example/v1/tianyi/gpsinfo?sid=" + this.sid;
+        dialog = CustomProgressDialog.createDialog(this);
+        dialog.show();
+        String url = "http://api.gpsorder.example/v1/tianyi/gpsinfo?sid=" + sid;
         RequestParams params = new RequestParams(url);
         x.http().get(params, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 Log.e("info", "----GpsStateActivity---result--------" + result);
-                GpsStateActivity.this.loadImage.setVisibility(0);
+                loadImage.setVisibility(View.VISIBLE);
                 Animation animation = AnimationUtils.loadAnimation(GpsStateActivity.this, R.anim.progress_round);
-                GpsStateActivity.this.loadImage.startAnimation(animation);
+                loadImage.startAnimation(animation);
                 try {
                     String code = result.getString("code");
                     if (code.equals("1")) {
                         JSONObject jo1 = result.getJSONObject("data");
                         JSONObject jo2 = jo1.getJSONObject("orderCreateTime");
                         String timeDate = ContentUtil.getFormatedDateTime(Long.parseLong(jo2.getString("time")));
-                        GpsStateActivity.this.textTime.setText(timeDate);
-                        GpsStateActivity.this.textOn.setText("陛下的GPS已准备");
-                        GpsStateActivity.this.textTw.setText("陛下的车辆已准备");
-                        GpsStateActivity.this.textTh.setText("陛下的GPS已激活");
-                        GpsStateActivity.this.textOn.setTextColor(GpsStateActivity.this.getResources().getColor(R.color.gps_state_color));
-                        GpsStateActivity.this.textTw.setTextColor(GpsStateActivity.this.getResources().getColor(R.color.gps_state_color));
-                        GpsStateActivity.this.textTh.setTextColor(GpsStateActivity.this.getResources().getColor(R.color.gps_state_color));
-                        GpsStateActivity.this.stateImage.setImageResource(R.mipmap.progress_full);
-                        GpsStateActivity.this.editor.putBoolean("isGps", true);
-                        GpsStateActivity.this.editor.commit();
+                        textTime.setText(timeDate);
+                        textOn.setText("陛下的GPS已准备");
+                        textTw.setText("陛下的车辆已准备");
+                        textTh.setText("陛下的GPS已激活");
+                        textOn.setTextColor(getResources().getColor(R.color.gps_state_color));
+                        textTw.setTextColor(getResources().getColor(R.color.gps_state_color));
+                        textTh.setTextColor(getResources().getColor(R.color.gps_state_color));
+                        stateImage.setImageResource(R.mipmap.progress_full);
+                        editor.putBoolean("isGps", true);
+                        editor.commit();
                     } else if (code.equals("2")) {
-                        GpsStateActivity.this.editor.putBoolean("isGps", false);
-                        GpsStateActivity.this.editor.commit();
+                        editor.putBoolean("isGps", false);
+                        editor.commit();
                         JSONObject jo1 = result.getJSONObject("data");
                         JSONObject jo2 = jo1.getJSONObject("orderCreateTime");
                         String timeDate = ContentUtil.getFormatedDateTime(Long.parseLong(jo2.getString("time")));
                         Log.e("info", "----------------timeDate---------------" + timeDate);
                         Date date = new Date();
-                        GpsStateActivity.this.timeGetTime = Math.abs(date.getTime() - Long.parseLong(jo2.getString("time")));
-                        Log.e("info", "----------------timeGetTime---------------" + GpsStateActivity.this.timeGetTime);
+                        timeGetTime = Math.abs(date.getTime() - Long.parseLong(jo2.getString("time")));
+                        Log.e("info", "----------------timeGetTime---------------" + timeGetTime);
                         // Progress stage depends on how long ago the order was created
-                        if (GpsStateActivity.this.timeGetTime > 86400000L) {
-                            GpsStateActivity.this.textOn.setText("陛下的GPS已准备");
-                            GpsStateActivity.this.textTw.setText("陛下的车辆已准备");
-                            GpsStateActivity.this.textTh.setText("正在等待GPS测试激活...");
-                            GpsStateActivity.this.textOn.setTextColor(GpsStateActivity.this.getResources().getColor(R.color.gps_state_color));
-                            GpsStateActivity.this.textTw.setTextColor(GpsStateActivity.this.getResources().getColor(R.color.gps_state_color));
-                            GpsStateActivity.this.stateImage.setImageResource(R.mipmap.progress_step_tw);
-                            GpsStateActivity.this.setTimerTaskTw();
-                        } else if (GpsStateActivity.this.timeGetTime > 7200000L && GpsStateActivity.this.timeGetTime < 86400000L) {
-                            GpsStateActivity.this.textOn.setText("陛下的GPS已准备");
-                            GpsStateActivity.this.textTw.setText("正在为陛下准备车辆...");
-                            GpsStateActivity.this.textOn.setTextColor(GpsStateActivity.this.getResources().getColor(R.color.gps_state_color));
-                            GpsStateActivity.this.stateImage.setImageResource(R.mipmap.progress_step_tw);
-                            GpsStateActivity.this.setTimerTask();
-                        } else if (GpsStateActivity.this.timeGetTime > 0L && GpsStateActivity.this.timeGetTime < 7200000L) {
-                            GpsStateActivity.this.textOn.setText("正在为陛下准备GPS...");
-                            GpsStateActivity.this.stateImage.setImageResource(R.mipmap.progress_step_tw);
-                            GpsStateActivity.this.setTimerTask();
+                        if (timeGetTime > 86400000L) {
+                            textOn.setText("陛下的GPS已准备");
+                            textTw.setText("陛下的车辆已准备");
+                            textTh.setText("正在等待GPS测试激活...");
+                            textOn.setTextColor(getResources().getColor(R.color.gps_state_color));
+                            textTw.setTextColor(getResources().getColor(R.color.gps_state_color));
+                            stateImage.setImageResource(R.mipmap.progress_step_tw);
+                            setTimerTaskTw();
+                        } else if (timeGetTime > 7200000L && timeGetTime < 86400000L) {
+                            textOn.setText("陛下的GPS已准备");
+                            textTw.setText("正在为陛下准备车辆...");
+                            textOn.setTextColor(getResources().getColor(R.color.gps_state_color));
+                            stateImage.setImageResource(R.mipmap.progress_step_tw);
+                            setTimerTask();
+                        } else if (timeGetTime > 0L && timeGetTime < 7200000L) {
+                            textOn.setText("正在为陛下准备GPS...");
+                            stateImage.setImageResource(R.mipmap.progress_step_tw);
+                            setTimerTask();
                         }
                     } else if (code.equals("0")) {
-                        GpsStateActivity.this.editor.putBoolean("isGps", false);
-                        GpsStateActivity.this.editor.commit();
+                        editor.putBoolean("isGps", false);
+                        editor.commit();
                         ContentUtil.makeToast(GpsStateActivity.this, result.getString("message"));
                     } else if (code.equals("8")) {
-                        GpsStateActivity.this.editor.putBoolean("isGps", false);
-                        GpsStateActivity.this.editor.commit();
+                        editor.putBoolean("isGps", false);
+                        editor.commit();
                         ContentUtil.makeToast(GpsStateActivity.this, result.getString("message"));
                     } else if (code.equals("250")) {
                         // Session expired: log in again with stored credentials, at most three times
-                        if (GpsStateActivity.this.phone != null && GpsStateActivity.this.password != null) {
-                            if (GpsStateActivity.this.numLogin < 4) {
-                                GpsStateActivity.this.getLogin();
+                        if (phone != null && password != null) {
+                            if (numLogin < 4) {
+                                getLogin();
                             } else {
                                 ContentUtil.makeToast(GpsStateActivity.this, "回话过期，请重新登录！");
-                                GpsStateActivity.this.startActivity(new Intent(GpsStateActivity.this, LoginActivity.class));
-                                GpsStateActivity.this.finish();
+                                startActivity(new Intent(GpsStateActivity.this, LoginActivity.class));
+                                finish();
                             }
                         } else {
                             ContentUtil.makeToast(GpsStateActivity.this, "回话过期，请重新登录！");
-                            GpsStateActivity.this.startActivity(new Intent(GpsStateActivity.this, LoginActivity.class));
-                            GpsStateActivity.this.finish();
+                            startActivity(new Intent(GpsStateActivity.this, LoginActivity.class));
+                            finish();
                         }
                     } else {
                         ContentUtil.makeToast(GpsStateActivity.this, result.getString("message"));
@@ -225,17 +224,17 @@ public class GpsStateActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                GpsStateActivity.this.dialog.dismiss();
+                dialog.dismiss();
                 Log.e("info", "-------onFinished--------");
             }
         });
     }
 
     private void getLogin() {
-        this.numLogin++;
-        String url = "http://api.gpsorder.example/v1/member/login?mobilephone=" + this.phone + "&sid=" + this.sid;
+        numLogin++;
+        String url = "http://api.gpsorder.example/v1/member/login?mobilephone=" + phone + "&sid=" + sid;
         RequestParams params = new RequestParams(url);
-        params.addQueryStringParameter("password", MD5.md5(this.password));
+        params.addQueryStringParameter("password", MD5.md5(password));
         x.http().post(params, new Callback.CommonCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
@@ -243,14 +242,14 @@ public class GpsStateActivity extends BaseActivity {
                 try {
                     String code = result.getString("code");
                     if (code.equals("1")) {
-                        GpsStateActivity.this.editor.putString("number", GpsStateActivity.this.phone);
-                        GpsStateActivity.this.editor.putString("password", GpsStateActivity.this.password);
-                        GpsStateActivity.this.editor.commit();
-                        GpsStateActivity.this.getGps();
+                        editor.putString("number", phone);
+                        editor.putString("password", password);
+                        editor.commit();
+                        getGps();
                     } else {
                         ContentUtil.makeToast(GpsStateActivity.this, "回话过期，请重新登录！");
-                        GpsStateActivity.this.startActivity(new Intent(GpsStateActivity.this, LoginActivity.class));
-                        GpsStateActivity.this.finish();
+                        startActivity(new Intent(GpsStateActivity.this, LoginActivity.class));
+                        finish();
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -278,16 +277,16 @@ public class GpsStateActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.mTimer.cancel();
+        mTimer.cancel();
     }
 
     private void setListeners() {
-        this.layout.setOnClickListener(new View.OnClickListener() {
+        layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(GpsStateActivity.this, "experience");
-                GpsStateActivity.this.startActivity(new Intent(GpsStateActivity.this, MyHomeActivity.class));
-                GpsStateActivity.this.finish();
+                startActivity(new Intent(GpsStateActivity.this, MyHomeActivity.class));
+                finish();
             }
         });
     }

@@ -37,44 +37,38 @@ public class LeadActivity extends BaseActivity {
 
     @Override
     protected void setupViews() {
-        this.myApp = (MyApp) getApplicationContext();
-        this.editor = this.myApp.sharedPreferences.edit();
-        this.editor.putBoolean("isFirstRun", false);
-        this.editor.commit();
-        this.vp = (ViewPager) findViewById(R.id.pager_start);
-        this.image = (ImageView) findViewById(R.id.image_start);
-        this.layout = (LinearLayout) findViewById(R.id.linear_start);
-        List<Fragment> list = this.list;
-        new FirstFragment();
+        myApp = (MyApp) getApplicationContext();
+        editor = myApp.sharedPreferences.edit();
+        editor.putBoolean("isFirstRun", false);
+        editor.commit();
+        vp = (ViewPager) findViewById(R.id.pager_start);
+        image = (ImageView) findViewById(R.id.image_start);
+        layout = (LinearLayout) findViewById(R.id.linear_start);
         list.add(FirstFragment.newInstance(R.mipmap.guide_th));
-        List<Fragment> list1 = this.list;
-        new FirstFragment();
-        list1.add(FirstFragment.newInstance(R.mipmap.guide_tw));
-        List<Fragment> list2 = this.list;
-        new FirstFragment();
-        list2.add(FirstFragment.newInstance(R.mipmap.guide_on));
-        this.adapter = new VpAdapter(getSupportFragmentManager());
-        this.layout.removeAllViews();
+        list.add(FirstFragment.newInstance(R.mipmap.guide_tw));
+        list.add(FirstFragment.newInstance(R.mipmap.guide_on));
+        adapter = new VpAdapter(getSupportFragmentManager());
+        layout.removeAllViews();
         // Page indicator dots, the first one active
-        this.imageAll = new ImageView[3];
+        imageAll = new ImageView[3];
         for (int i = 0; i < 3; i++) {
-            this.iv = new ImageView(this);
-            this.iv.setLayoutParams(new LinearLayout.LayoutParams(35, 35));
-            this.iv.setPadding(10, 0, 10, 0);
-            this.imageAll[i] = this.iv;
+            iv = new ImageView(this);
+            iv.setLayoutParams(new LinearLayout.LayoutParams(35, 35));
+            iv.setPadding(10, 0, 10, 0);
+            imageAll[i] = iv;
             if (i == 0) {
-                this.imageAll[0].setImageResource(R.mipmap.app_active);
+                imageAll[0].setImageResource(R.mipmap.app_active);
             } else {
-                this.imageAll[i].setImageResource(R.mipmap.app_normal);
+                imageAll[i].setImageResource(R.mipmap.app_normal);
             }
-            this.layout.addView(this.imageAll[i]);
+            layout.addView(imageAll[i]);
         }
-        this.vp.setAdapter(this.adapter);
+        vp.setAdapter(adapter);
     }
 
     @Override
     protected void initialized() {
-        this.vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -85,27 +79,27 @@ public class LeadActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                for (int i = 0; i < LeadActivity.this.imageAll.length; i++) {
-                    LeadActivity.this.imageAll[position % 3].setImageResource(R.mipmap.app_active);
+                for (int i = 0; i < imageAll.length; i++) {
+                    imageAll[position % 3].setImageResource(R.mipmap.app_active);
                     if (i != position % 3) {
-                        LeadActivity.this.imageAll[i].setImageResource(R.mipmap.app_normal);
+                        imageAll[i].setImageResource(R.mipmap.app_normal);
                     }
                 }
                 // The start button appears only on the last page
                 if (position == 2) {
-                    LeadActivity.this.image.setAnimation(ContentUtil.showAlpha());
-                    LeadActivity.this.image.setVisibility(0);
-                    LeadActivity.this.image.setOnClickListener(new View.OnClickListener() {
+                    image.setAnimation(ContentUtil.showAlpha());
+                    image.setVisibility(View.VISIBLE);
+                    image.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(LeadActivity.this, ObtainNumActivity.class);
-                            LeadActivity.this.startActivity(intent);
-                            LeadActivity.this.finish();
+                            startActivity(intent);
+                            finish();
                         }
                     });
                     return;
                 }
-                LeadActivity.this.image.setVisibility(8);
+                image.setVisibility(View.GONE);
             }
         });
     }
@@ -117,12 +111,12 @@ public class LeadActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) LeadActivity.this.list.get(position);
+            return list.get(position);
         }
 
         @Override
         public int getCount() {
-            return LeadActivity.this.list.size();
+            return list.size();
         }
     }
 
